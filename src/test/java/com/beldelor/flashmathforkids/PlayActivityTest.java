@@ -1,0 +1,164 @@
+package com.beldelor.flashmathforkids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        // The device's part: Robolectric's MediaPlayer plays only sources it has been told of.
+        for (int id : new int[] {R.raw.win, R.raw.bg_sound}) {
+            ShadowMediaPlayer.addMediaInfo(
+                    DataSource.toDataSource("android.resource://com.beldelor.flashmathforkids/" + id),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        prefs.edit().putInt("intQCount1", 3).putInt("intQCount", 5)
+                .putFloat("gCorrect", 3).putFloat("qCount", 5).commit();
+    }
+
+    private PlayActivity open() {
+        return Robolectric.buildActivity(PlayActivity.class).setup().get();
+    }
+
+    private TextView[] choices(PlayActivity activity) {
+        return new TextView[] {activity.choiceButton1, activity.choiceButton2,
+                activity.choiceButton3, activity.choiceButton4};
+    }
+
+    /** The first choice that shows the product of the card's factors, or the first that doesn't. */
+    private TextView choice(PlayActivity activity, boolean right) {
+        int product = Integer.parseInt(activity.firstFactorView.getText().toString())
+                * Integer.parseInt(activity.secondFactorView.getText().toString());
+        for (TextView choice : choices(activity)) {
+            if (choice.getText().toString().equals(String.valueOf(product)) == right) {
+                return choice;
+            }
+        }
+        return null;
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void cardShowsFactorsTheProductAmongItsChoicesAndTheScore() {
+        PlayActivity activity = open();
+        for (TextView factor : new TextView[] {activity.firstFactorView, activity.secondFactorView}) {
+            int value = Integer.parseInt(factor.getText().toString());
+            assertTrue(value >= 1 && value <= 11);
+        }
+        assertEquals("×", activity.operatorView.getText().toString());
+        assertTrue(choice(activity, true) != null);
+        assertEquals("Score: 3/5", activity.word.getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("select_content"));
+    }
+
+    @Test
+    public void rightTapStoresCountsPraisesAndOpensTheNextCard() {
+        PlayActivity activity = open();
+        TextView right = choice(activity, true);
+        right.performClick();
+
+        for (TextView choice : choices(activity)) {
+            assertEquals(choice == right ? View.VISIBLE : View.INVISIBLE, choice.getVisibility());
+        }
+        assertEquals(4, prefs.getInt("intQCount1", 0));
+        assertEquals(6, prefs.getInt("intQCount", 0));
+        assertEquals(4f, prefs.getFloat("gCorrect", 0), 0);
+        assertEquals(6f, prefs.getFloat("qCount", 0), 0);
+        assertTrue(activity.win.isPlaying());
+        assertTrue(!activity.word.getText().toString().startsWith("Score"));
+
+        idle(1399);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idle(1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        PlayActivity nextCard = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
+        assertEquals("Score: 4/6", nextCard.word.getText().toString());
+    }
+
+    @Test
+    public void wrongTapVibratesHidesItAndFlashesTheBackground() {
+        PlayActivity activity = open();
+        TextView wrong = choice(activity, false);
+        wrong.performClick();
+
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        for (TextView choice : choices(activity)) {
+            assertEquals(choice == wrong ? View.INVISIBLE : View.VISIBLE, choice.getVisibility());
+        }
+        assertEquals(6, activity.gINTQuestionCountInt);
+        assertEquals(3, activity.gINTCorrectAnsInt);
+        AnimationDrawable flash = (AnimationDrawable) activity.constraintLayout.getBackground();
+        assertEquals(R.drawable.background_anim, shadowOf(flash).getCreatedFromResId());
+        assertTrue(flash.isRunning());
+    }
+
+    @Test
+    public void everyTapPlaysTheButtonSoundAtTheMusicVolume() {
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        float volume = 6f / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        PlayActivity activity = open();
+        choice(activity, false).performClick();
+        choice(activity, true).performClick();
+
+        SoundPool soundPool = ReflectionHelpers.getField(activity, "soundPool");
+        assertEquals(2, shadowOf(soundPool).getResourcePlaybacks(R.raw.button).size());
+        for (ShadowSoundPool.Playback playback : shadowOf(soundPool).getResourcePlaybacks(R.raw.button)) {
+            assertEquals(volume, playback.leftVolume, 0);
+            assertEquals(volume, playback.rightVolume, 0);
+        }
+    }
+
+    @Test
+    public void homeAndBackOpenMenuAndFinish() {
+        PlayActivity activity = open();
+        activity.home.performClick();
+        assertEquals(Menu.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        activity = open();
+        activity.onBackPressed();
+        assertEquals(Menu.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
