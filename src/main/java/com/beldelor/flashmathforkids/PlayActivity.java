@@ -119,6 +119,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         constraintLayout = findViewById(R.id.play_activity);
 
         sharedPreferences = this.getSharedPreferences("prefs", MODE_PRIVATE);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         noSound = sharedPreferences.getBoolean("music", false);
         // Background music position in milliseconds, saved by onPause. The default of 1 starts the
         // track from its beginning.
@@ -386,6 +387,9 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         wAns2 = wagenerator2.nextInt(12 * 12);
         wAns3 = wagenerator3.nextInt(12 * 12);
 
+        // With factors of at most 11, the product is at most 121.
+        ans = firstFactor * secondFactor;
+
         // When a wrong answer is zero, duplicated or equal to ans, all three are shifted by one
         // randomly chosen set of offsets. For example, incrementer 2 turns 5, 5 and 40 into 22, 23
         // and 48. nextInt(4) yields 0 to 3, so 0 takes the default offsets.
@@ -421,8 +425,6 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                     wAns3 = wAns3 + 12;
             }
         }
-            // With factors of at most 11, the product is at most 121.
-            ans = firstFactor * secondFactor;
             aString = String.valueOf(firstFactor);
             bString = String.valueOf(secondFactor);
             ansString = String.valueOf(ans);
@@ -544,6 +546,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             // instance.
             musicPlay.stop();
             musicPlay.release();
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -1,6 +1,8 @@
 package com.beldelor.flashmathforkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -160,5 +164,42 @@ public class PlayActivityTest {
         assertEquals(Menu.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void musicPlaysBgSoundLoopedFromTheSavedPositionWhichPauseSaves() {
+        prefs.edit().putInt("length", 500).commit();
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).create();
+        MediaPlayer music = controller.get().musicPlay;
+        assertEquals(DataSource.toDataSource("android.resource://com.beldelor.flashmathforkids/"
+                + R.raw.bg_sound), shadowOf(music).getDataSource());
+        assertTrue(music.isPlaying());
+        assertTrue(music.isLooping());
+        assertEquals(500, shadowOf(music).getPendingSeek());
+
+        controller.start().resume();
+        idle(1000);
+        controller.pause();
+        assertFalse(music.isPlaying());
+        assertTrue(music.getCurrentPosition() > 500);
+        assertEquals(music.getCurrentPosition(), prefs.getInt("length", 0));
+        controller.stop().restart();
+        assertTrue(music.isPlaying());
+    }
+
+    @Test
+    public void musicTrueKeepsTheQuizSilent() {
+        prefs.edit().putBoolean("music", true).commit();
+        assertFalse(open().musicPlay.isPlaying());
+    }
+
+    @Test
+    public void changingMusicRecreatesTheOpenQuiz() {
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        PlayActivity first = controller.get();
+        prefs.edit().putBoolean("music", true).commit();
+        idle(0);
+        assertNotSame(first, controller.get());
+        assertTrue(controller.get().noSound);
     }
 }
