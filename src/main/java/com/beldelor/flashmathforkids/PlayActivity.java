@@ -87,6 +87,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
     Animation fade;
     Animation lSlide;
     AdView adB;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -390,10 +391,10 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         // With factors of at most 11, the product is at most 121.
         ans = firstFactor * secondFactor;
 
-        // When a wrong answer is zero, duplicated or equal to ans, all three are shifted by one
+        // While a wrong answer is zero, duplicated or equal to ans, all three are shifted by a
         // randomly chosen set of offsets. For example, incrementer 2 turns 5, 5 and 40 into 22, 23
         // and 48. nextInt(4) yields 0 to 3, so 0 takes the default offsets.
-        if (wAns1 == ans || wAns2 == ans || wAns3 == ans ||
+        while (wAns1 == ans || wAns2 == ans || wAns3 == ans ||
                 wAns1 == 0 || wAns2 == 0 || wAns3 == 0 ||
                 wAns3 == wAns1 || wAns3 == wAns2 || wAns1 == wAns2) {
             Random wrongAnswerProvider = new Random();
@@ -474,6 +475,11 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
          * them even if the disk write is still pending.
          */
         void correct() {
+            // The card is answered: a further tap on the right button must not count or relaunch.
+            choiceButton1.setClickable(false);
+            choiceButton2.setClickable(false);
+            choiceButton3.setClickable(false);
+            choiceButton4.setClickable(false);
             sharedPreferences.edit().putInt("intQCount1", gINTCorrectAnsInt).apply();
             sharedPreferences.edit().putInt("intQCount", gINTQuestionCountInt).apply();
 
@@ -503,7 +509,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
 
             // After 1400 ms, the word and the win sound have had time to show before the activity
             // restarts itself with a fresh card.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(getApplicationContext(), PlayActivity.class);
@@ -521,15 +527,19 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             if (musicPlay.isPlaying()) {
                 if (noSound == false) {
                     musicPlay.pause();
-                    sharedPreferences.edit().putInt("length", musicPlay.getCurrentPosition()).apply();
+                    length = musicPlay.getCurrentPosition();
+                    sharedPreferences.edit().putInt("length", length).apply();
                 }
             }
+            // Wrong taps add to the question count too, so it is saved here as well as in correct().
+            sharedPreferences.edit().putInt("intQCount", gINTQuestionCountInt).apply();
+            sharedPreferences.edit().putFloat("qCount", gQuestionCountInt).apply();
         }
 
         @Override
         protected void onRestart() {
             super.onRestart();
-            // Seeks to the length read in onCreate.
+            // Seeks to the length saved by onPause.
             if (!musicPlay.isPlaying()) {
                 if (noSound == false) {
                     musicPlay.seekTo(length);
@@ -546,6 +556,10 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             // instance.
             musicPlay.stop();
             musicPlay.release();
+            soundPool.release();
+            win.release();
+            // A relaunch still pending after home or back must not reopen the quiz.
+            handler.removeCallbacksAndMessages(null);
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 

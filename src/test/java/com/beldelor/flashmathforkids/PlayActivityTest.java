@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -76,6 +81,14 @@ public class PlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A finger's tap: down and up on the view, as the touch screen delivers it. */
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
+    }
+
     @Test
     public void cardShowsFactorsTheProductAmongItsChoicesAndTheScore() {
         PlayActivity activity = open();
@@ -87,13 +100,28 @@ public class PlayActivityTest {
         assertTrue(choice(activity, true) != null);
         assertEquals("Score: 3/5", activity.word.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("select_content"));
+
+        // Over many cards the four choices always differ, so exactly one shows the product.
+        for (int i = 0; i < 5000; i++) {
+            activity.generateCards();
+            Set<String> texts = new HashSet<>();
+            for (TextView choice : choices(activity)) {
+                texts.add(choice.getText().toString());
+            }
+            assertEquals(4, texts.size());
+            assertTrue(choice(activity, true) != null);
+        }
     }
 
     @Test
     public void rightTapStoresCountsPraisesAndOpensTheNextCard() {
-        PlayActivity activity = open();
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        PlayActivity activity = controller.get();
         TextView right = choice(activity, true);
         right.performClick();
+        long answered = SystemClock.uptimeMillis();
+        // A second tap while the praise word shows counts nothing and opens no second card.
+        tap(right);
 
         for (TextView choice : choices(activity)) {
             assertEquals(choice == right ? View.VISIBLE : View.INVISIBLE, choice.getVisibility());
@@ -105,14 +133,23 @@ public class PlayActivityTest {
         assertTrue(activity.win.isPlaying());
         assertTrue(!activity.word.getText().toString().startsWith("Score"));
 
-        idle(1399);
+        idle(answered + 1399 - SystemClock.uptimeMillis());
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        idle(1400);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         PlayActivity nextCard = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
         assertEquals("Score: 4/6", nextCard.word.getText().toString());
+
+        // The finished card gives back its sound pool and win player.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.win).getState());
+        SoundPool soundPool = ReflectionHelpers.getField(activity, "soundPool");
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                (int) ReflectionHelpers.getField(soundPool, "mState"));
     }
 
     @Test
