@@ -66,8 +66,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
     String wAnsString2;
     String wAnsString3;
     /**
-     * These key strings must match the literals read in onCreate and written in correct(). The
-     * correct-answer count is stored under "intQCount1".
+     * Keys of the counts in "prefs". The correct-answer count is stored under "intQCount1".
      */
     public static final String gINTQuestionCount = "intQCount";
     public static final String gINTCorrectAns = "intQCount1";
@@ -127,10 +126,10 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         length = sharedPreferences.getInt("length", 1);
         // Each count is kept twice, as an int and as a float, and both copies are always
         // incremented together.
-        gINTQuestionCountInt = sharedPreferences.getInt("intQCount", 0);
-        gINTCorrectAnsInt = sharedPreferences.getInt("intQCount1", 0);
-        gQuestionCountInt = sharedPreferences.getFloat("qCount", 0);
-        gCorrectAnsInt = sharedPreferences.getFloat("gCorrect", 0);
+        gINTQuestionCountInt = sharedPreferences.getInt(gINTQuestionCount, 0);
+        gINTCorrectAnsInt = sharedPreferences.getInt(gINTCorrectAns, 0);
+        gQuestionCountInt = sharedPreferences.getFloat(gQuestionCount, 0);
+        gCorrectAnsInt = sharedPreferences.getFloat(gCorrectAns, 0);
         vibrate = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
         fade = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         lSlide = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
@@ -480,11 +479,11 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             choiceButton2.setClickable(false);
             choiceButton3.setClickable(false);
             choiceButton4.setClickable(false);
-            sharedPreferences.edit().putInt("intQCount1", gINTCorrectAnsInt).apply();
-            sharedPreferences.edit().putInt("intQCount", gINTQuestionCountInt).apply();
+            sharedPreferences.edit().putInt(gINTCorrectAns, gINTCorrectAnsInt).apply();
+            sharedPreferences.edit().putInt(gINTQuestionCount, gINTQuestionCountInt).apply();
 
-            sharedPreferences.edit().putFloat("gCorrect", gCorrectAnsInt).apply();
-            sharedPreferences.edit().putFloat("qCount", gQuestionCountInt).apply();
+            sharedPreferences.edit().putFloat(gCorrectAns, gCorrectAnsInt).apply();
+            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountInt).apply();
             win.start();
 
             String[] affirmativeWords = {
@@ -532,8 +531,8 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                 }
             }
             // Wrong taps add to the question count too, so it is saved here as well as in correct().
-            sharedPreferences.edit().putInt("intQCount", gINTQuestionCountInt).apply();
-            sharedPreferences.edit().putFloat("qCount", gQuestionCountInt).apply();
+            sharedPreferences.edit().putInt(gINTQuestionCount, gINTQuestionCountInt).apply();
+            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountInt).apply();
         }
 
         @Override
