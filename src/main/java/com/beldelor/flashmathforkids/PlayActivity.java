@@ -73,10 +73,10 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
     public static final String gQuestionCount = "qCount";
     public static final String gCorrectAns = "gCorrect";
     int gINTQuestionCountInt;
-    Float gQuestionCountInt;
+    Float gQuestionCountFloat;
     int gINTCorrectAnsInt;
     SharedPreferences sharedPreferences;
-    Float gCorrectAnsInt;
+    Float gCorrectAnsFloat;
     private SoundPool soundPool;
     private int soundID;
     boolean loaded = false;
@@ -128,8 +128,8 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         // incremented together.
         gINTQuestionCountInt = sharedPreferences.getInt(gINTQuestionCount, 0);
         gINTCorrectAnsInt = sharedPreferences.getInt(gINTCorrectAns, 0);
-        gQuestionCountInt = sharedPreferences.getFloat(gQuestionCount, 0);
-        gCorrectAnsInt = sharedPreferences.getFloat(gCorrectAns, 0);
+        gQuestionCountFloat = sharedPreferences.getFloat(gQuestionCount, 0);
+        gCorrectAnsFloat = sharedPreferences.getFloat(gCorrectAns, 0);
         vibrate = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
         fade = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         lSlide = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
@@ -185,7 +185,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                 // same card. The total can therefore grow several times per card while the correct
                 // count grows at most once.
                 gINTQuestionCountInt = gINTQuestionCountInt + 1;
-                gQuestionCountInt = gQuestionCountInt + 1;
+                gQuestionCountFloat = gQuestionCountFloat + 1;
                 // Buttons are matched by their displayed text, which generateCards set from the
                 // same strings.
                 if (choiceButton1.getText().equals(ansString)) {
@@ -196,7 +196,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                     choiceButton4.setVisibility(View.INVISIBLE);
 
 
-                    gCorrectAnsInt = gCorrectAnsInt + 1;
+                    gCorrectAnsFloat = gCorrectAnsFloat + 1;
                     gINTCorrectAnsInt = gINTCorrectAnsInt + 1;
                     correct();
                 } else {
@@ -229,14 +229,14 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                 counter = counter++;
 
                 gINTQuestionCountInt = gINTQuestionCountInt + 1;
-                gQuestionCountInt = gQuestionCountInt + 1;
+                gQuestionCountFloat = gQuestionCountFloat + 1;
                 if (choiceButton2.getText().equals(ansString)) {
                     choiceButton1.setVisibility(View.INVISIBLE);
                     choiceButton3.setVisibility(View.INVISIBLE);
                     choiceButton4.setVisibility(View.INVISIBLE);
 
 
-                    gCorrectAnsInt = gCorrectAnsInt + 1;
+                    gCorrectAnsFloat = gCorrectAnsFloat + 1;
                     gINTCorrectAnsInt = gINTCorrectAnsInt + 1;
 
                     correct();
@@ -264,14 +264,14 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                 counter = counter++;
 
                 gINTQuestionCountInt = gINTQuestionCountInt + 1;
-                gQuestionCountInt = gQuestionCountInt + 1;
+                gQuestionCountFloat = gQuestionCountFloat + 1;
                 if (choiceButton3.getText().equals(ansString)) {
                     choiceButton1.setVisibility(View.INVISIBLE);
                     choiceButton2.setVisibility(View.INVISIBLE);
                     choiceButton4.setVisibility(View.INVISIBLE);
 
 
-                    gCorrectAnsInt = gCorrectAnsInt + 1;
+                    gCorrectAnsFloat = gCorrectAnsFloat + 1;
                     gINTCorrectAnsInt = gINTCorrectAnsInt + 1;
 
                     correct();
@@ -300,14 +300,14 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                 counter = counter++;
 
                 gINTQuestionCountInt = gINTQuestionCountInt + 1;
-                gQuestionCountInt = gQuestionCountInt + 1;
+                gQuestionCountFloat = gQuestionCountFloat + 1;
                 if (choiceButton4.getText().equals(ansString)) {
                     choiceButton1.setVisibility(View.INVISIBLE);
                     choiceButton2.setVisibility(View.INVISIBLE);
                     choiceButton3.setVisibility(View.INVISIBLE);
 
 
-                    gCorrectAnsInt = gCorrectAnsInt + 1;
+                    gCorrectAnsFloat = gCorrectAnsFloat + 1;
                     gINTCorrectAnsInt = gINTCorrectAnsInt + 1;
 
                     correct();
@@ -482,8 +482,8 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             sharedPreferences.edit().putInt(gINTCorrectAns, gINTCorrectAnsInt).apply();
             sharedPreferences.edit().putInt(gINTQuestionCount, gINTQuestionCountInt).apply();
 
-            sharedPreferences.edit().putFloat(gCorrectAns, gCorrectAnsInt).apply();
-            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountInt).apply();
+            sharedPreferences.edit().putFloat(gCorrectAns, gCorrectAnsFloat).apply();
+            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountFloat).apply();
             win.start();
 
             String[] affirmativeWords = {
@@ -532,7 +532,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             }
             // Wrong taps add to the question count too, so it is saved here as well as in correct().
             sharedPreferences.edit().putInt(gINTQuestionCount, gINTQuestionCountInt).apply();
-            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountInt).apply();
+            sharedPreferences.edit().putFloat(gQuestionCount, gQuestionCountFloat).apply();
         }
 
         @Override
