@@ -43,11 +43,11 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
     TextView choiceButton3;
     TextView word;
     TextView choiceButton4;
-    String aString;
-    String bString;
+    String firstFactorString;
+    String secondFactorString;
     String score;
-    String stringScore;
-    String stringScore1;
+    String stringCorrectAns;
+    String stringQuestionCount;
     String ansString;
     ImageButton home;
     ConstraintLayout constraintLayout;
@@ -138,10 +138,10 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         operatorView.setAnimation(lSlide);
         secondFactorView.setAnimation(lSlide);
 
-        stringScore = String.valueOf(gINTCorrectAnsInt);
-        stringScore1 = String.valueOf(gINTQuestionCountInt);
+        stringCorrectAns = String.valueOf(gINTCorrectAnsInt);
+        stringQuestionCount = String.valueOf(gINTQuestionCountInt);
         // For example, 7 correct out of 10 taps shows "Score: 7/10".
-        score = "Score: " + stringScore + "/" + stringScore1;
+        score = "Score: " + stringCorrectAns + "/" + stringQuestionCount;
         word.setText(score);
 
         counter = 0;
@@ -425,15 +425,15 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
                     wAns3 = wAns3 + 12;
             }
         }
-            aString = String.valueOf(firstFactor);
-            bString = String.valueOf(secondFactor);
+            firstFactorString = String.valueOf(firstFactor);
+            secondFactorString = String.valueOf(secondFactor);
             ansString = String.valueOf(ans);
             wAnsString1 = String.valueOf(wAns1);
             wAnsString2 = String.valueOf(wAns2);
             wAnsString3 = String.valueOf(wAns3);
 
-            firstFactorView.setText(aString);
-            secondFactorView.setText(bString);
+            firstFactorView.setText(firstFactorString);
+            secondFactorView.setText(secondFactorString);
             int choiceOrientation;
             // Slot 0 falls to the default and puts the answer on button 1, while 1, 2 and 3 put it
             // on buttons 2, 3 and 4.
