@@ -85,7 +85,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
     MediaPlayer win;
     Animation fade;
     Animation lSlide;
-    AdView adB;
+    AdView adView;
     Handler handler = new Handler();
 
     @Override
@@ -98,9 +98,8 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        adB = findViewById(R.id.adView2);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adB.loadAd(adRequest1);
+        adView = findViewById(R.id.adView2);
+        adView.loadAd(new AdRequest.Builder().build());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id");
@@ -563,9 +562,9 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Recreating reruns onCreate, which re-reads the "music" setting into noSound.
-            if (s.equals("music")) {
+            if (key.equals("music")) {
 
                 recreate();
 
