@@ -129,7 +129,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         gINTCorrectAnsInt = sharedPreferences.getInt(gINTCorrectAns, 0);
         gQuestionCountFloat = sharedPreferences.getFloat(gQuestionCount, 0);
         gCorrectAnsFloat = sharedPreferences.getFloat(gCorrectAns, 0);
-        vibrate = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
+        vibrate = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         fade = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         lSlide = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 
@@ -146,8 +146,8 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         counter = 0;
         // AudioManager audio settings for adjusting the volume
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Fraction of the maximum music volume, used for the tap sound. For example, 6 of 15 gives
         // 0.4.
         volume = actVolume / maxVolume;
@@ -356,9 +356,7 @@ public class PlayActivity extends AppCompatActivity implements SharedPreferences
         // Suppresses the default window transition so a relaunch for the next card looks like a
         // fade rather than a new screen.
         overridePendingTransition(0, 0);
-        Animation animation1 = AnimationUtils.loadAnimation(this,
-                android.R.anim.fade_in);
-        constraintLayout.startAnimation(animation1);
+        constraintLayout.startAnimation(fade);
     }
 
 
